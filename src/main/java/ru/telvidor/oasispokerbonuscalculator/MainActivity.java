@@ -453,7 +453,12 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         // Copies the current rows into the table before writing it.
         table.setTablelinesList(linesToShow);
         if ((table.getMathExp() == 0) && (table.getDispersion() == 0)) {
-            new CalculateTask().execute();
+            try {
+                // Waits for calculate(), as Save as does, so the file carries computed results.
+                new CalculateTask().execute().get();
+            } catch (Exception e) {
+                ;
+            }
         }
         saveToInternalStorage();
     }

@@ -1,0 +1,44 @@
+package ru.telvidor.oasispokerbonuscalculator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+/** Drives the app's screens as a user does. */
+class Ui {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the Toolbar's overflow, which prepares the menu, and taps the item if enabled. */
+    static boolean menu(Activity a, int id) {
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        toolbar.showOverflowMenu();
+        idle();
+        boolean enabled = toolbar.getMenu().findItem(id).isEnabled();
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        toolbar.hideOverflowMenu();
+        idle();
+        return enabled;
+    }
+
+    static View row(Activity a, int position) {
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        rv.scrollToPosition(position);
+        idle();
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the background calculation has finished and its results are shown. */
+    static void awaitCalculation(MainActivity a) throws InterruptedException {
+        for (int i = 0; i < 1000 && a.findViewById(R.id.constraintLayout).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+}
