@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +42,6 @@ public class FilesTest {
         return a.getSharedPreferences("StartTable", 0).getString("TableName", null);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void saveAsAsksForNameAndSavesComputedTable() throws Exception {
@@ -86,8 +82,8 @@ public class FilesTest {
         ((EditText) Ui.row(a, 0).findViewById(R.id.payout)).setText("7");
         Ui.menu(a, R.id.createItem);
         assertEquals("Bonus calculator", a.getSupportActionBar().getTitle());
-        assertEquals("1000", text(Ui.row(a, 0), R.id.payout));
-        assertEquals("0.0", text(a.findViewById(android.R.id.content), R.id.mathExpValue));
+        assertEquals("1000", Ui.text(Ui.row(a, 0), R.id.payout));
+        assertEquals("0.0", Ui.shown(a));
         assertFalse(Ui.menu(a, R.id.saveItem));
     }
 
@@ -106,16 +102,16 @@ public class FilesTest {
         saveAs(a, "Second");
         Intent[] started = new Intent[1];
         SavedFilesActivity list = openList(a, started);
-        assertEquals(2, ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.recyclerView)).getChildCount());
-        int first = text(Ui.row(list, 0), R.id.tableName).equals("First") ? 0 : 1;
+        assertEquals(2, list.tables.size());
+        int first = Ui.text(Ui.row(list, 0), R.id.tableName).equals("First") ? 0 : 1;
         Ui.row(list, first).findViewById(R.id.tableName).performClick();
         assertTrue(list.isFinishing());
         shadowOf(a).receiveResult(started[0], shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         Ui.idle();
         assertEquals("First", a.getSupportActionBar().getTitle());
         assertEquals("First", startTable(a));
-        assertEquals("-5.92", text(a.findViewById(android.R.id.content), R.id.mathExpValue));
-        assertEquals("4", text(Ui.row(a, 0), R.id.quan));
+        assertEquals("-5.92", Ui.shown(a));
+        assertEquals("4", Ui.text(Ui.row(a, 0), R.id.quan));
     }
 
     @Test
@@ -142,6 +138,6 @@ public class FilesTest {
         shadowOf(a).receiveResult(started[0], shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         Ui.idle();
         assertEquals("Bonus calculator", a.getSupportActionBar().getTitle());
-        assertEquals("0.0", text(a.findViewById(android.R.id.content), R.id.mathExpValue));
+        assertEquals("0.0", Ui.shown(a));
     }
 }

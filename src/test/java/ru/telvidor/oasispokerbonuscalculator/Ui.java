@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.TextView;
 
 /** Drives the app's screens as a user does. */
 class Ui {
@@ -25,6 +26,15 @@ class Ui {
         toolbar.hideOverflowMenu();
         idle();
         return enabled;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The expectation under the table. */
+    static String shown(MainActivity a) {
+        return ((TextView) a.findViewById(R.id.mathExpValue)).getText().toString();
     }
 
     static View row(Activity a, int position) {

@@ -1,0 +1,73 @@
+package ru.telvidor.oasispokerbonuscalculator;
+
+import static org.junit.Assert.*;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditTest {
+
+    static void release(View arrow) {
+        arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void typedPayoutIsSetAndEmptyFieldBecomesZeroWhenKeyboardCloses() {
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        EditText payout = Ui.row(a, 0).findViewById(R.id.payout);
+        payout.requestFocus();
+        payout.setText("1234");
+        assertEquals(1234, a.linesToShow[0].getPayout());
+        payout.setText("");
+        assertEquals(1234, a.linesToShow[0].getPayout());
+        a.onVisibilityChanged(false);
+        assertFalse(payout.hasFocus());
+        assertEquals(0, a.linesToShow[0].getPayout());
+        assertEquals("0", payout.getText().toString());
+        assertEquals("0", Ui.shown(a));
+    }
+
+    @Test
+    public void arrowsStepByOneBelowFiftyAndByFiveAbove() {
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        // Row 4, Flush, starts at 50.
+        View row = Ui.row(a, 4);
+        EditText payout = row.findViewById(R.id.payout);
+        int[] expected = {55, 50, 49, 50};
+        int[] arrows = {R.id.up, R.id.down, R.id.down, R.id.up};
+        for (int i = 0; i < arrows.length; i++) {
+            row.findViewById(arrows[i]).performClick();
+            assertEquals(expected[i], a.linesToShow[4].getPayout());
+            assertEquals(String.valueOf(expected[i]), payout.getText().toString());
+        }
+        assertEquals("0.0", Ui.shown(a));
+        release(row.findViewById(R.id.up));
+        assertEquals("0", Ui.shown(a));
+    }
+
+    @Test
+    public void longPressRepeatsUntilRelease() throws Exception {
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        // Row 6, Three of a kind, starts at 25.
+        View row = Ui.row(a, 6);
+        View up = row.findViewById(R.id.up);
+        up.performLongClick();
+        Thread.sleep(500);
+        release(up);
+        Thread.sleep(300);
+        Ui.idle();
+        int stepped = a.linesToShow[6].getPayout();
+        assertTrue(stepped >= 27);
+        assertEquals(String.valueOf(stepped), ((EditText) row.findViewById(R.id.payout)).getText().toString());
+        assertEquals("0", Ui.shown(a));
+        Thread.sleep(300);
+        assertEquals(stepped, a.linesToShow[6].getPayout());
+    }
+}
