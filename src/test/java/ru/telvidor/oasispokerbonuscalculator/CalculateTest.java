@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -15,7 +14,7 @@ public class CalculateTest {
 
     @Test
     public void calculateShowsExpectationCountsAndProbabilities() throws Exception {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         a.findViewById(R.id.calculate).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.progressBar).getVisibility());
         Ui.awaitCalculation(a);
@@ -31,7 +30,7 @@ public class CalculateTest {
 
     @Test
     public void everyHandFallsIntoItsOwnSlot() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         int[] counts = new int[19];
         a.EvBonus(new int[19], counts, new double[1]);
         assertArrayEquals(new int[] {1135260, 0, 675840, 123552, 54912, 10200, 5108, 3744, 624, 36,

@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +19,7 @@ public class EditTest {
 
     @Test
     public void typedPayoutIsSetAndEmptyFieldBecomesZeroWhenKeyboardCloses() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         EditText payout = Ui.row(a, 0).findViewById(R.id.payout);
         payout.requestFocus();
         payout.setText("1234");
@@ -36,7 +35,7 @@ public class EditTest {
 
     @Test
     public void arrowsStepByOneBelowFiftyAndByFiveAbove() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         // Row 4, Flush, starts at 50.
         View row = Ui.row(a, 4);
         EditText payout = row.findViewById(R.id.payout);
@@ -54,7 +53,7 @@ public class EditTest {
 
     @Test
     public void longPressRepeatsUntilRelease() throws Exception {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         // Row 6, Three of a kind, starts at 25.
         View row = Ui.row(a, 6);
         View up = row.findViewById(R.id.up);

@@ -45,7 +45,7 @@ public class FilesTest {
 
     @Test
     public void saveAsAsksForNameAndSavesComputedTable() throws Exception {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         assertFalse(Ui.menu(a, R.id.saveItem));
         saveAs(a, "");
         assertEquals("Enter the table name", ShadowToast.getTextOfLatestToast());
@@ -62,7 +62,7 @@ public class FilesTest {
 
     @Test
     public void saveOverwritesFileWithComputedResults() throws Exception {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         saveAs(a, "Mine");
         // Row 6, Three of a kind, from 25 to 0: the expectation drops by 25 * 54912 / 2598960.
         EditText payout = Ui.row(a, 6).findViewById(R.id.payout);
@@ -77,7 +77,7 @@ public class FilesTest {
 
     @Test
     public void createBringsBackDefaultTable() throws Exception {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         saveAs(a, "Mine");
         ((EditText) Ui.row(a, 0).findViewById(R.id.payout)).setText("7");
         Ui.menu(a, R.id.createItem);
@@ -95,7 +95,7 @@ public class FilesTest {
 
     @Test
     public void openShowsChosenTable() throws Exception {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         assertFalse(Ui.menu(a, R.id.openItem));
         saveAs(a, "First");
         Ui.menu(a, R.id.createItem);
@@ -116,7 +116,7 @@ public class FilesTest {
 
     @Test
     public void deleteRemovesFilesAndResetsOpenTable() throws Exception {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         saveAs(a, "Only");
         Intent[] started = new Intent[1];
         SavedFilesActivity list = openList(a, started);

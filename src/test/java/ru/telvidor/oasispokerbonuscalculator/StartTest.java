@@ -21,7 +21,7 @@ public class StartTest {
 
     @Test
     public void opensDefaultTable() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         assertEquals("Bonus calculator", a.getSupportActionBar().getTitle());
         assertEquals(14, ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         String[] names = {"Royal flush", "Straight flush", "Four of a kind", "Full house", "Flush",
@@ -43,7 +43,7 @@ public class StartTest {
         out.writeObject(new Table("Kept", lines, 1.5, 2.0));
         out.close();
         context.getSharedPreferences("StartTable", 0).edit().putString("TableName", "Kept").apply();
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         assertEquals("Kept", a.getSupportActionBar().getTitle());
         assertEquals("777", Ui.text(Ui.row(a, 0), R.id.payout));
         assertEquals("1.5", Ui.shown(a));
@@ -51,7 +51,7 @@ public class StartTest {
 
     @Test
     public void helpShowsHelpText() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = Ui.start();
         Ui.menu(a, R.id.helpItem);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), started.getComponent().getClassName());

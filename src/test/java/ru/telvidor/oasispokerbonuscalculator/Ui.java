@@ -1,16 +1,30 @@
 package ru.telvidor.oasispokerbonuscalculator;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 /** Drives the app's screens as a user does. */
 class Ui {
+
+    /** Starts the manifest's launcher activity, as the launcher does. */
+    static MainActivity start() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
