@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CalculateTest {
 
-
     @Test
     public void calculateShowsExpectationCountsAndProbabilities() throws Exception {
         MainActivity a = Ui.start();

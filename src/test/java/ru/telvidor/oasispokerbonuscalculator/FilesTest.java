@@ -42,7 +42,6 @@ public class FilesTest {
         return a.getSharedPreferences("StartTable", 0).getString("TableName", null);
     }
 
-
     @Test
     public void saveAsAsksForNameAndSavesComputedTable() throws Exception {
         MainActivity a = Ui.start();
@@ -87,10 +86,16 @@ public class FilesTest {
         assertFalse(Ui.menu(a, R.id.saveItem));
     }
 
-    static SavedFilesActivity openList(MainActivity a, Intent[] started) {
+    static SavedFilesActivity openList(MainActivity a) {
         assertTrue(Ui.menu(a, R.id.openItem));
-        started[0] = shadowOf(a).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SavedFilesActivity.class, started[0]).setup().get();
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SavedFilesActivity.class, started).setup().get();
+    }
+
+    /** Hands the list's result back to MainActivity, as the system does when the list finishes. */
+    static void giveBack(MainActivity a, SavedFilesActivity list) {
+        shadowOf(a).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Ui.idle();
     }
 
     @Test
@@ -100,14 +105,12 @@ public class FilesTest {
         saveAs(a, "First");
         Ui.menu(a, R.id.createItem);
         saveAs(a, "Second");
-        Intent[] started = new Intent[1];
-        SavedFilesActivity list = openList(a, started);
+        SavedFilesActivity list = openList(a);
         assertEquals(2, list.tables.size());
         int first = Ui.text(Ui.row(list, 0), R.id.tableName).equals("First") ? 0 : 1;
         Ui.row(list, first).findViewById(R.id.tableName).performClick();
         assertTrue(list.isFinishing());
-        shadowOf(a).receiveResult(started[0], shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        Ui.idle();
+        giveBack(a, list);
         assertEquals("First", a.getSupportActionBar().getTitle());
         assertEquals("First", startTable(a));
         assertEquals("-5.92", Ui.shown(a));
@@ -118,8 +121,7 @@ public class FilesTest {
     public void deleteRemovesFilesAndResetsOpenTable() throws Exception {
         MainActivity a = Ui.start();
         saveAs(a, "Only");
-        Intent[] started = new Intent[1];
-        SavedFilesActivity list = openList(a, started);
+        SavedFilesActivity list = openList(a);
         View row = Ui.row(list, 0);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.deleteiv).getVisibility());
         Ui.menu(list, R.id.deleteItem);
@@ -135,8 +137,7 @@ public class FilesTest {
         assertFalse(toolbar.getMenu().findItem(R.id.deleteItem).isVisible());
         list.onBackPressed();
         assertEquals(1, shadowOf(list).getResultCode());
-        shadowOf(a).receiveResult(started[0], shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        Ui.idle();
+        giveBack(a, list);
         assertEquals("Bonus calculator", a.getSupportActionBar().getTitle());
         assertEquals("0.0", Ui.shown(a));
     }

@@ -18,7 +18,6 @@ import java.io.ObjectOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-
     @Test
     public void opensDefaultTable() {
         MainActivity a = Ui.start();
