@@ -485,6 +485,8 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, getResources().getString(R.string.toastWhenFileWasNotSaved)
+                    + " \"" + table.getName() + "\"", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -502,6 +504,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                         FileInputStream fileInputStream = openFileInput(fileName);
                         ObjectInputStream objIS = new ObjectInputStream(fileInputStream);
                         table = (Table) objIS.readObject();
+                        objIS.close();
                         openSavedTable();
 
                     } catch (IOException e) {
@@ -511,6 +514,10 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                         e.printStackTrace();
                     }
                 }
+            }
+            // A start table whose file is gone or unreadable also falls back to the default table.
+            if (table == null) {
+                openDefaultTable();
             }
         }
     }
@@ -608,10 +615,10 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                 up.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-                        if(motionEvent.getAction() == MotionEvent.ACTION_UP){
+                        if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
                             setResultsToZero();
-                            // Releasing the button stops the repeat thread and marks results
-                            // stale.
+                            // Releasing the button, or a cancelled touch, stops the repeat thread
+                            // and marks results stale.
                             flagUp = false;
                         }
                         return false;
@@ -671,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                 down.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-                        if(motionEvent.getAction() == MotionEvent.ACTION_UP){
+                        if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
                             flagDown = false;
                             setResultsToZero();
                         }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,13 +133,18 @@ public class SavedFilesActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         Table table = null;
                         try {
-                            table = (Table)new ObjectInputStream(openFileInput(tablename)).readObject();
-
-                        } catch (IOException | ClassNotFoundException ignored) {}
+                            ObjectInputStream objIS = new ObjectInputStream(openFileInput(tablename));
+                            table = (Table) objIS.readObject();
+                            objIS.close();
+                        } catch (IOException | ClassNotFoundException e) {
+                            // An unreadable file is reported, and the list stays open.
+                            Toast.makeText(context, getResources().getString(R.string.toastWhenFileWasNotOpened)
+                                    + " \"" + tablename + "\"", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Intent intent = new Intent(context, MainActivity.class);
                         intent.putExtra("Table", table);
-                        // The table goes back with RESULT_CANCELED. If reading fails, the extra is
-                        // null.
+                        // The table goes back with RESULT_CANCELED.
                         setResult(RESULT_CANCELED, intent);
                         SavedFilesActivity.this.finish();
                     }

@@ -69,4 +69,20 @@ public class EditTest {
         Thread.sleep(300);
         assertEquals(stepped, a.linesToShow[6].getPayout());
     }
+
+    @Test
+    public void cancelledTouchStopsTheRepeat() throws Exception {
+        MainActivity a = Ui.start();
+        View row = Ui.row(a, 6);
+        for (int id : new int[] {R.id.up, R.id.down}) {
+            View arrow = row.findViewById(id);
+            arrow.performLongClick();
+            Thread.sleep(300);
+            arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+            Thread.sleep(300);
+            int stopped = a.linesToShow[6].getPayout();
+            Thread.sleep(300);
+            assertEquals(stopped, a.linesToShow[6].getPayout());
+        }
+    }
 }

@@ -49,6 +49,14 @@ public class StartTest {
     }
 
     @Test
+    public void missingStartTableFallsBackToDefault() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("StartTable", 0).edit().putString("TableName", "Gone").apply();
+        MainActivity a = Ui.start();
+        assertEquals("Bonus calculator", a.getSupportActionBar().getTitle());
+        assertEquals("1000", Ui.text(Ui.row(a, 0), R.id.payout));
+    }
+
+    @Test
     public void helpShowsHelpText() {
         MainActivity a = Ui.start();
         Ui.menu(a, R.id.helpItem);
