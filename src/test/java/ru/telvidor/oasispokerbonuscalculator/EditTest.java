@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
 
-    static void release(View arrow) {
-        arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    static void touch(View arrow, int action) {
+        arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
     @Test
@@ -47,7 +47,7 @@ public class EditTest {
             assertEquals(String.valueOf(expected[i]), payout.getText().toString());
         }
         assertEquals("0.0", Ui.shown(a));
-        release(row.findViewById(R.id.up));
+        touch(row.findViewById(R.id.up), MotionEvent.ACTION_UP);
         assertEquals("0", Ui.shown(a));
     }
 
@@ -59,7 +59,7 @@ public class EditTest {
         View up = row.findViewById(R.id.up);
         up.performLongClick();
         Thread.sleep(500);
-        release(up);
+        touch(up, MotionEvent.ACTION_UP);
         Thread.sleep(300);
         Ui.idle();
         int stepped = a.linesToShow[6].getPayout();
@@ -78,7 +78,7 @@ public class EditTest {
             View arrow = row.findViewById(id);
             arrow.performLongClick();
             Thread.sleep(300);
-            arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+            touch(arrow, MotionEvent.ACTION_CANCEL);
             Thread.sleep(300);
             int stopped = a.linesToShow[6].getPayout();
             Thread.sleep(300);
