@@ -41,11 +41,11 @@ static int classify(const int *cards) {
 
 extern "C" JNIEXPORT jdouble JNICALL
 Java_ru_telvidor_oasispokerbonuscalculator_MainActivity_EvBonus(
-        JNIEnv *env, jobject, jintArray amountOfInkoming, jintArray amountOfOutcoming,
+        JNIEnv *env, jobject, jintArray perCombPayments, jintArray amountOfComb,
         jdoubleArray dispersionOut) {
     jint payouts[slotsCount];
     jint counts[slotsCount] = {0};
-    env->GetIntArrayRegion(amountOfInkoming, 0, slotsCount, payouts);
+    env->GetIntArrayRegion(perCombPayments, 0, slotsCount, payouts);
 
     int cards[5];
     for (cards[0] = 0; cards[0] < 52; cards[0]++)
@@ -63,7 +63,7 @@ Java_ru_telvidor_oasispokerbonuscalculator_MainActivity_EvBonus(
         square += p * payouts[i] * payouts[i];
     }
     jdouble dispersion = square - mean * mean;
-    env->SetIntArrayRegion(amountOfOutcoming, 0, slotsCount, counts);
+    env->SetIntArrayRegion(amountOfComb, 0, slotsCount, counts);
     env->SetDoubleArrayRegion(dispersionOut, 0, 1, &dispersion);
     return mean - 1;
 }

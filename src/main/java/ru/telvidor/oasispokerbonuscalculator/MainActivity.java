@@ -59,10 +59,10 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         System.loadLibrary("native-lib");
     }
     /**
-     * The arrays use the 19-slot order of combMapping. The caller reads amountOfOutcoming and
+     * The arrays use the 19-slot order of combMapping. The caller reads amountOfComb and
      * dispersionOut[0] back after the call, and the return value is rescaled in calculate().
      */
-    public native double EvBonus(int[] amountOfInkoming, int[] amountOfOutcoming, double[] dispersionOut);
+    public native double EvBonus(int[] perCombPayments, int[] amountOfComb, double[] dispersionOut);
 
     Context context;
     Toolbar toolbar;
@@ -493,13 +493,13 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
     private void openStartTable() {
         SharedPreferences sPref = getSharedPreferences("StartTable", MODE_PRIVATE);
         // A missing preference falls back to the default table.
-        String savedText = sPref.getString("TableName", "DefaultTable");
-        if (savedText.equals("DefaultTable")) {
+        String startTableName = sPref.getString("TableName", "DefaultTable");
+        if (startTableName.equals("DefaultTable")) {
             openDefaultTable();
         } else {
             String[] filesList = fileList();
             for (String fileName : filesList) {
-                if (fileName.equals(savedText)) {
+                if (fileName.equals(startTableName)) {
                     try {
                         FileInputStream fileInputStream = openFileInput(fileName);
                         ObjectInputStream objIS = new ObjectInputStream(fileInputStream);
@@ -573,14 +573,14 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_recyclerview_element, parent, false);
             // Each holder owns one watcher, which is retargeted on every bind.
-            return new MyViewHolder(view, new MyTextWathcer());
+            return new MyViewHolder(view, new MyTextWatcher());
         }
 
         @Override
         public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
             // Must come before bind(): bind's setText fires the watcher, which writes into
             // linesToShow[position].
-            holder.myTextWathcer.updatePosition(position);
+            holder.myTextWatcher.updatePosition(position);
 
             holder.bind(position);
         }
@@ -593,19 +593,19 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         class MyViewHolder extends RecyclerView.ViewHolder {
 
             private final TextView name, quan, prob;
-            final MyTextWathcer myTextWathcer;
+            final MyTextWatcher myTextWatcher;
 
             private final EditText payout;
             private final ImageView up, down;
 
-            MyViewHolder(View view, MyTextWathcer myTextWathcer)
+            MyViewHolder(View view, MyTextWatcher myTextWatcher)
             {
                 super(view);
 
-                this.myTextWathcer = myTextWathcer;
+                this.myTextWatcher = myTextWatcher;
                 name = (TextView) view.findViewById(R.id.name);
                 payout = (EditText) view.findViewById(R.id.payout);
-                payout.addTextChangedListener(this.myTextWathcer);
+                payout.addTextChangedListener(this.myTextWatcher);
 
                 quan = (TextView) view.findViewById(R.id.quan);
                 prob = (TextView) view.findViewById(R.id.prob);
@@ -735,11 +735,11 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
                 payout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
+                    public void onFocusChange(View view, boolean hasFocus) {
 
                         // The watcher ignores empty text, so an emptied field would keep its old
                         // payout. It is forced to 0 here.
-                        if(!b){
+                        if(!hasFocus){
                             setResultsToZero();
                             if(payout.getText().toString().isEmpty()){
                                 linesToShow[getAdapterPosition()].setPayout(0);
@@ -759,15 +759,15 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                 DecimalFormat df = new DecimalFormat("#.#");
                 df.setMaximumFractionDigits(5);
 
-                Line curentLine = linesToShow[position];
-                name.setText(curentLine.getName());
-                quan.setText(String.valueOf(curentLine.getCount()));
-                payout.setText(String.valueOf(curentLine.getPayout()));
+                Line currentLine = linesToShow[position];
+                name.setText(currentLine.getName());
+                quan.setText(String.valueOf(currentLine.getCount()));
+                payout.setText(String.valueOf(currentLine.getPayout()));
                 prob.setText(df.format(linesToShow[position].getProb()));
             }
         }
 
-        private class MyTextWathcer implements TextWatcher {
+        private class MyTextWatcher implements TextWatcher {
 
             private int position;
 
