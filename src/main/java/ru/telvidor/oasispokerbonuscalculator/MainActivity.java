@@ -97,13 +97,13 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
         context = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
+        progressBar = findViewById(R.id.progressBar);
+        constraintLayout = findViewById(R.id.constraintLayout);
 
-        mainConstraintLayout = (ConstraintLayout) findViewById(R.id.mainConstraintLayout);
+        mainConstraintLayout = findViewById(R.id.mainConstraintLayout);
         // Returning false lets the touch go on to normal handling; the touch only hides the
         // keyboard.
         mainConstraintLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         });
 
 
-        mathExpValue = (TextView) findViewById(R.id.mathExpValue);
+        mathExpValue = findViewById(R.id.mathExpValue);
         adapter = new RecViewAdapter();
 
         // The mapping must be filled before a table opens, because openDefaultTable builds its
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         // linesToShow.length.
         openStartTable();
 
-        rv = (RecyclerView) findViewById(R.id.recyclerView);
+        rv = findViewById(R.id.recyclerView);
         rv.setItemViewCacheSize(linesToShowCount - 1);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         });
 
         handler = new MainHandler(this);
-        calc = (Button) findViewById(R.id.calculate);
+        calc = findViewById(R.id.calculate);
         calc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                 // Probability in percent, rounded to 5 decimals. For example, 4 / 2598960 * 100 is
                 // about 0.0001539, which is stored as 0.00015.
                 linesToShow[combMapping[i]].setProb(
-                        (double) Math.round(((double) amountOfComb[i] / (double) totalCombCount) * 100 * 100000) / 100000);
+                        (double) Math.round(((double) amountOfComb[i] / totalCombCount) * 100 * 100000) / 100000);
             }
         }
 
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
     private void saveTableAsDialog() {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_save_as, null);
-        final EditText tableNameInput = (EditText) dialogView.findViewById(R.id.tableNameInput);
+        final EditText tableNameInput = dialogView.findViewById(R.id.tableNameInput);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.saveAsItem))
                 .setIcon(R.drawable.ic_save)
@@ -603,14 +603,14 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                 super(view);
 
                 this.myTextWatcher = myTextWatcher;
-                name = (TextView) view.findViewById(R.id.name);
-                payout = (EditText) view.findViewById(R.id.payout);
+                name = view.findViewById(R.id.name);
+                payout = view.findViewById(R.id.payout);
                 payout.addTextChangedListener(this.myTextWatcher);
 
-                quan = (TextView) view.findViewById(R.id.quan);
-                prob = (TextView) view.findViewById(R.id.prob);
-                up = (ImageView) view.findViewById(R.id.up);
-                down = (ImageView) view.findViewById(R.id.down);
+                quan = view.findViewById(R.id.quan);
+                prob = view.findViewById(R.id.prob);
+                up = view.findViewById(R.id.up);
+                down = view.findViewById(R.id.down);
 
                 up.setOnTouchListener(new View.OnTouchListener() {
                     @Override

@@ -41,9 +41,9 @@ public class SavedFilesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_files);
         context = this;
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         isDeleteVisible = false;
-        noFilesInMemoryTV = (TextView)findViewById(R.id.noFilesInMemory);
+        noFilesInMemoryTV = findViewById(R.id.noFilesInMemory);
         // Hidden at start; only the delete handler shows it, once no files remain.
         noFilesInMemoryTV.setVisibility(View.INVISIBLE);
         this.setSupportActionBar(toolbar);
@@ -51,7 +51,7 @@ public class SavedFilesActivity extends AppCompatActivity {
         // Mutable copy of the internal-storage file names. Arrays.asList alone is fixed-size, so
         // the remove() in the delete handler would throw.
         tables = new ArrayList<>(Arrays.asList(fileList()));
-        rv = (RecyclerView)this.findViewById(R.id.recyclerView);
+        rv = this.findViewById(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MyAdapter();
         rv.setAdapter(adapter);
@@ -116,8 +116,8 @@ public class SavedFilesActivity extends AppCompatActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                this.filenametv = (TextView)itemView.findViewById(R.id.tableName);
-                this.deleteiv = (ImageView)itemView.findViewById(R.id.deleteiv);
+                this.filenametv = itemView.findViewById(R.id.tableName);
+                this.deleteiv = itemView.findViewById(R.id.deleteiv);
             }
             public void bind(int position) {
                 final String tablename = tables.get(position);
