@@ -23,7 +23,6 @@ import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,8 +37,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -283,8 +280,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.toolbar_menu_main, menu);
+        getMenuInflater().inflate(R.menu.toolbar_menu_main, menu);
         // Open stays disabled until at least one file exists in internal storage.
         if (fileList().length == 0) {
             menu.findItem(R.id.openItem).setEnabled(false);
@@ -386,8 +382,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
     }
 
     private void saveTableAsDialog() {
-        LayoutInflater inflater = getLayoutInflater();
-        View dialogView = inflater.inflate(R.layout.dialog_save_as, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_save_as, null);
         final EditText tableNameInput = dialogView.findViewById(R.id.tableNameInput);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.saveAsItem))
@@ -467,8 +462,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         try {
             // The table name is used as the file name. Saving under an existing name overwrites
             // that file.
-            FileOutputStream fileOut = openFileOutput(table.getName(), MODE_PRIVATE);
-            ObjectOutputStream objOST = new ObjectOutputStream(fileOut);
+            ObjectOutputStream objOST = new ObjectOutputStream(openFileOutput(table.getName(), MODE_PRIVATE));
             objOST.writeObject(table);
             objOST.flush();
             objOST.close();
@@ -501,8 +495,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
             for (String fileName : filesList) {
                 if (fileName.equals(startTableName)) {
                     try {
-                        FileInputStream fileInputStream = openFileInput(fileName);
-                        ObjectInputStream objIS = new ObjectInputStream(fileInputStream);
+                        ObjectInputStream objIS = new ObjectInputStream(openFileInput(fileName));
                         table = (Table) objIS.readObject();
                         objIS.close();
                         openSavedTable();

@@ -153,8 +153,7 @@ public class SavedFilesActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         String filename = filenametv.getText().toString();
-                        File direct = getFilesDir();
-                        (new File(direct, filename)).delete();
+                        new File(getFilesDir(), filename).delete();
                         tables.remove(filename);
                         // Deleting the start table resets the stored start name to "DefaultTable".
                         String startTableName = getSharedPreferences("StartTable", MODE_PRIVATE).getString("TableName", "DefaultTable");
